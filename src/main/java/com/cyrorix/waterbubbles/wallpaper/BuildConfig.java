@@ -1,0 +1,5 @@
+package com.cyrorix.waterbubbles.wallpaper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
