@@ -102,7 +102,7 @@ public class UtilService extends WallpaperService {
 			bubbleIsFall=pref.getString("bubbleselect", "0");
 			isRain=pref.getBoolean("showrain", true);
 			isBubble=pref.getBoolean("showbubble", true);
-			isPlay=pref.getBoolean("soundplay", false);
+			isPlay=!pref.getString("sound", "0").equals("0");
 		}
         private void changeBgImg(String path) {
 			photoUtilP=path;

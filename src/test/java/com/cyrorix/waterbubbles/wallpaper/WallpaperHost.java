@@ -1,0 +1,49 @@
+package com.cyrorix.waterbubbles.wallpaper;
+
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.service.wallpaper.WallpaperService;
+
+import com.android.internal.view.BaseSurfaceHolder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Plays the wallpaper system's part for UtilService: starts the service and its engine, hands the
+ * engine a surface whose canvas draws into {@link #frame}, and runs its frames.
+ */
+class WallpaperHost {
+
+	final Bitmap frame;
+	final WallpaperService.Engine engine;
+
+	WallpaperHost(int width, int height) {
+		frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		BaseSurfaceHolder holder = new BaseSurfaceHolder() {
+			@Override public void onUpdateSurface() {}
+			@Override public void onRelayoutContainer() {}
+			@Override public boolean onAllowLockCanvas() { return true; }
+			@Override public boolean isCreating() { return false; }
+			@Override public void setKeepScreenOn(boolean screenOn) {}
+			@Override public Canvas lockCanvas() { return new Canvas(frame); }
+			@Override public void unlockCanvasAndPost(Canvas canvas) {}
+		};
+		engine = Robolectric.setupService(UtilService.class).onCreateEngine();
+		ReflectionHelpers.setField(engine, "mSurfaceHolder", holder);
+		engine.onCreate(holder);
+		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
+	}
+
+	/** Runs the frames that the engine queues, 16 ms apart. */
+	void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			ShadowLooper.idleMainLooper(16, MILLISECONDS);
+		}
+	}
+}
