@@ -54,7 +54,7 @@ public class CustomListPreference extends ListPreference implements AdapterView.
 		headerTV.setText(mDialogTitle);
 		/* init list */
 		ListView listView=(ListView)mView.findViewById(android.R.id.list);
-		ListAdapter listAdapter=new ListAdapter(getContext(), R.layout.item, getEntries(), resourceIds, mClickedDialogEntryIndex, mDialogTitle.toString());
+		ListAdapter listAdapter=new ListAdapter(getContext(), R.layout.item, getEntries(), resourceIds, findIndexOfValue(getValue()), mDialogTitle.toString());
 		listView.setAdapter(listAdapter);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	    listView.setItemChecked(findIndexOfValue(getValue()), true);
