@@ -4,7 +4,9 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.RectF;
 import android.service.wallpaper.WallpaperService;
 
 import com.android.internal.view.BaseSurfaceHolder;
@@ -13,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Plays the wallpaper system's part for UtilService: starts the service and its engine, hands the
  * engine a surface whose canvas draws into {@link #frame}, and runs its frames.
@@ -20,6 +25,9 @@ import org.robolectric.util.ReflectionHelpers;
 class WallpaperHost {
 
 	final Bitmap frame;
+	/** Where the last frame drew each bitmap, in drawing order. */
+	final List<RectF> drawn = new ArrayList<>();
+	final UtilService service;
 	final WallpaperService.Engine engine;
 
 	WallpaperHost(int width, int height) {
@@ -30,10 +38,19 @@ class WallpaperHost {
 			@Override public boolean onAllowLockCanvas() { return true; }
 			@Override public boolean isCreating() { return false; }
 			@Override public void setKeepScreenOn(boolean screenOn) {}
-			@Override public Canvas lockCanvas() { return new Canvas(frame); }
+			@Override public Canvas lockCanvas() {
+				drawn.clear();
+				return new Canvas(frame) {
+					@Override public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+						drawn.add(new RectF(left, top, left + bitmap.getWidth(), top + bitmap.getHeight()));
+						super.drawBitmap(bitmap, left, top, paint);
+					}
+				};
+			}
 			@Override public void unlockCanvasAndPost(Canvas canvas) {}
 		};
-		engine = Robolectric.setupService(UtilService.class).onCreateEngine();
+		service = Robolectric.setupService(UtilService.class);
+		engine = service.onCreateEngine();
 		ReflectionHelpers.setField(engine, "mSurfaceHolder", holder);
 		engine.onCreate(holder);
 		engine.onSurfaceCreated(holder);
