@@ -1,11 +1,11 @@
 package com.cyrorix.waterbubbles.wallpaper;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
-import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 

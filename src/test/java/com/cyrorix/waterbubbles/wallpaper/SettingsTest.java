@@ -178,5 +178,9 @@ public class SettingsTest {
 		shadowOf(settings).receiveResult(pick, Activity.RESULT_CANCELED, picked);
 		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, null);
 		assertNull(prefs.getString(Settings.Photo_Value, null));
+
+		// A file: Uri gives its own path.
+		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, picked);
+		assertEquals("/sdcard/a.png", prefs.getString(Settings.Photo_Value, null));
 	}
 }
