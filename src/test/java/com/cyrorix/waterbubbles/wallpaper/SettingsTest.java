@@ -2,6 +2,7 @@ package com.cyrorix.waterbubbles.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,7 +132,7 @@ public class SettingsTest {
 		View first = row(rows, 0), second = row(rows, 1);
 		assertEquals("Bubble 2", ((TextView) second.findViewById(R.id.chtext)).getText().toString());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.imagev).getVisibility());
-		assertTrue(((ImageView) second.findViewById(R.id.imagev)).getDrawable() != null);
+		assertNotNull(((ImageView) second.findViewById(R.id.imagev)).getDrawable());
 
 		rows.performItemClick(second, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -145,7 +146,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void pickedPhotoPathIsStored() throws Exception {
+	public void pickedPhotoPathIsStored() {
 		tap(Settings.Photo_Value);
 		ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -174,7 +175,7 @@ public class SettingsTest {
 		// A cancelled pick, or one without data, stores nothing.
 		tap(Settings.Photo_Value);
 		Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-		Intent picked = new Intent().setData(Uri.fromFile(new java.io.File("/sdcard/a.png")));
+		Intent picked = new Intent().setData(Uri.parse("file:///sdcard/a.png"));
 		shadowOf(settings).receiveResult(pick, Activity.RESULT_CANCELED, picked);
 		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, null);
 		assertNull(prefs.getString(Settings.Photo_Value, null));
