@@ -208,11 +208,11 @@ public class Bubble {
 			paint.setAlpha(100);
 		}else if(initY > (buubleHeight * 4/5)&& initY <= (buubleHeight * 5/6)){
 			paint.setAlpha(125);
-		}else if(initY > (buubleHeight * 5/6)&& initY <= (buubleHeight * 5/7)){
+		}else if(initY > (buubleHeight * 5/6)&& initY <= (buubleHeight * 6/7)){
 			paint.setAlpha(150);
-		}else if(initY > (buubleHeight * 6/7)&& initY <= (buubleHeight * 5/8)){
+		}else if(initY > (buubleHeight * 6/7)&& initY <= (buubleHeight * 7/8)){
 			paint.setAlpha(190);
-		}else if(initY > (buubleHeight * 7/8)&& initY <= (buubleHeight * 5/9)){
+		}else if(initY > (buubleHeight * 7/8)&& initY <= (buubleHeight * 8/9)){
 			paint.setAlpha(225);
 		}else{
 			paint.setAlpha(0);

@@ -15,7 +15,7 @@ public class RainUtil {
 	private Bitmap mBmp;
 	private int width;
 	private int height;
-	private static Paint paint = new Paint();
+	private Paint paint = new Paint();
 	private float mRainSet;
 	private int mRainHeight;
 	private float initY;
@@ -64,7 +64,7 @@ public class RainUtil {
 
 	public void drawRain(Canvas canvas, Paint paint) {
 		
-		canvas.drawBitmap(mBmp, initX, initY,null);
+		canvas.drawBitmap(mBmp, initX, initY, this.paint);
 		
 	}
 
@@ -165,7 +165,7 @@ public class RainUtil {
 		initY = y;
 	}
 	/**
-	 * Writes the static Paint shared by all drops. In both directions alpha is 255 over the first
+	 * Writes this drop's Paint, which drawRain uses. In both directions alpha is 255 over the first
 	 * half of travel and fades toward the end.
 	 */
 	public void setAplha(){
@@ -180,11 +180,11 @@ public class RainUtil {
 				paint.setAlpha(125);
 			}else if(initY > (mRainHeight  * 4/5)&& initY <= (mRainHeight * 5/6)){
 				paint.setAlpha(100);
-			}else if(initY > (mRainHeight  * 5/6)&& initY <= (mRainHeight * 5/7)){
+			}else if(initY > (mRainHeight  * 5/6)&& initY <= (mRainHeight * 6/7)){
 				paint.setAlpha(75);
-			}else if( initY > (mRainHeight  * 6/7)&& initY <= (mRainHeight  * 5/8)){
+			}else if( initY > (mRainHeight  * 6/7)&& initY <= (mRainHeight  * 7/8)){
 				paint.setAlpha(50);
-			}else if( initY > (mRainHeight  * 7/8)&& initY <= (mRainHeight * 5/9)){
+			}else if( initY > (mRainHeight  * 7/8)&& initY <= (mRainHeight * 8/9)){
 				paint.setAlpha(25);
 			}else{
 				paint.setAlpha(0);

@@ -219,10 +219,10 @@ public class UtilService extends WallpaperService {
 		private void drawMainView() {
 			final SurfaceHolder surfaceHolder = getSurfaceHolder();
 			Canvas canvas = null;
-			// The particle lists are filled once, and again each time dropCon or rainCon is
-			// cleared. The loops below read only the first bubbleAmt and rainCount entries.
+			// Each time dropCon or rainCon is cleared, the particle lists are topped up to bubbleAmt
+			// and rainCount entries. The loops below read only those first entries.
 			if (isBubble && !dropCon) {
-				for (int i = 0; i < bubbleAmt; i++) {
+				for (int i = buubleList.size(); i < bubbleAmt; i++) {
 					Bubble bubblePhoto = new Bubble(getResources(),
 							canvasWidth, canvasHeight, bubbleIsFall);
 					buubleList.add(bubblePhoto);
@@ -230,7 +230,7 @@ public class UtilService extends WallpaperService {
 				}
 			}
 			if (isRain && !rainCon) {
-				for (int i = 0; i < rainCount; i++) {
+				for (int i = rainList.size(); i < rainCount; i++) {
 					RainUtil rainPhoto = new RainUtil(rainBmp, canvasWidth,
 							canvasHeight);
 					rainList.add(rainPhoto);
@@ -264,9 +264,9 @@ public class UtilService extends WallpaperService {
 					}
 				}
 			} catch (Exception e) {
-				// the canvas is posted and the next frame scheduled below
+				// the canvas, if locked, is posted and the next frame scheduled below
 			} finally {
-				surfaceHolder.unlockCanvasAndPost(canvas);
+				if (canvas != null) surfaceHolder.unlockCanvasAndPost(canvas);
 				// Removing first keeps at most one frame pending, and the next one is queued only
 				// while visible, 16 ms later.
 				mHandler.removeCallbacks(mDraw);
@@ -304,6 +304,15 @@ public class UtilService extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			mHandler.removeCallbacks(mDraw);
+			// These bitmaps are decoded in onCreate, so they are released here, not with the surface.
+			if (cBackBMp != null) { 
+				cBackBMp.recycle();
+				cBackBMp = null;
+			}
+			if (rainBmp != null) {
+				rainBmp.recycle();
+				rainBmp = null;
+			}
 			PreferenceManager.getDefaultSharedPreferences(UtilService.this)
 					.unregisterOnSharedPreferenceChangeListener(this);
 			super.onDestroy();
@@ -359,7 +368,7 @@ public class UtilService extends WallpaperService {
 				}
 				System.out.println("xPixelOffset: "+xPixelOffset+", yPixelOffset: "+yPixelOffset);
 				changeBgImg(mPhotoDraw);
-				// Clearing the flags makes the next frame add a new set of rain and bubbles.
+				// Clearing the flags makes the next frame top up the rain and bubbles.
 				rainCon = false;
 				dropCon = false;
 				drawMainView();
@@ -496,15 +505,6 @@ public class UtilService extends WallpaperService {
 			super.onSurfaceDestroyed(sHolder);
 			isDown = false;
 			mHandler.removeCallbacks(mDraw);
-			// These bitmaps are decoded in onCreate, not when the surface is created.
-			if (cBackBMp != null) { 
-				cBackBMp.recycle();
-				cBackBMp = null;
-			}
-			if (rainBmp != null) {
-				rainBmp.recycle();
-				rainBmp = null;
-			}
 		}
 
 		@Override

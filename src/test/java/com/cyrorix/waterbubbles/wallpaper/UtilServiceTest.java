@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -127,6 +128,33 @@ public class UtilServiceTest {
 			RectF now = drawn(host, false).get(i);
 			assertTrue(now.top > rain.get(i).top || now.bottom <= 0);
 		}
+	}
+
+	@Test
+	public void framesGoOnAsTheSurfaceComesAndGoes() {
+		WallpaperHost host = start();
+		host.ready = false;
+		host.frames(2);
+		host.ready = true;
+		host.frames(1);
+		assertEquals(15, drawn(host, true).size());
+
+		for (int i = 0; i < 5; i++) {
+			host.engine.onOffsetsChanged(i / 4f, 0, 0.25f, 0, 0, 0);
+			host.engine.onVisibilityChanged(false);
+			host.engine.onVisibilityChanged(true);
+		}
+		assertEquals(15, ((List<?>) ReflectionHelpers.getField(host.engine, "buubleList")).size());
+		assertEquals(40, ((List<?>) ReflectionHelpers.getField(host.engine, "rainList")).size());
+
+		host.engine.onVisibilityChanged(false);
+		host.engine.onSurfaceDestroyed(host.holder);
+		host.engine.onSurfaceCreated(host.holder);
+		host.engine.onSurfaceChanged(host.holder, PixelFormat.RGBA_8888, 1080, 1920);
+		host.engine.onVisibilityChanged(true);
+		host.frames(1);
+		assertEquals(new RectF(0, 0, 2160, 1920), host.drawn.get(0));
+		assertEquals(40, drawn(host, false).size());
 	}
 
 	@Test

@@ -29,25 +29,34 @@ class WallpaperHost {
 	final List<RectF> drawn = new ArrayList<>();
 	final UtilService service;
 	final WallpaperService.Engine engine;
+	final BaseSurfaceHolder holder;
+	/** While false, the surface is not ready and lockCanvas returns null. */
+	boolean ready = true;
+	private Canvas locked;
 
 	WallpaperHost(int width, int height) {
 		frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		BaseSurfaceHolder holder = new BaseSurfaceHolder() {
+		holder = new BaseSurfaceHolder() {
 			@Override public void onUpdateSurface() {}
 			@Override public void onRelayoutContainer() {}
 			@Override public boolean onAllowLockCanvas() { return true; }
 			@Override public boolean isCreating() { return false; }
 			@Override public void setKeepScreenOn(boolean screenOn) {}
 			@Override public Canvas lockCanvas() {
+				if (!ready) return null;
 				drawn.clear();
-				return new Canvas(frame) {
+				return locked = new Canvas(frame) {
 					@Override public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
 						drawn.add(new RectF(left, top, left + bitmap.getWidth(), top + bitmap.getHeight()));
 						super.drawBitmap(bitmap, left, top, paint);
 					}
 				};
 			}
-			@Override public void unlockCanvasAndPost(Canvas canvas) {}
+			/** Like the system's Surface, takes back only the canvas that it handed out. */
+			@Override public void unlockCanvasAndPost(Canvas canvas) {
+				if (canvas == null || canvas != locked) throw new IllegalArgumentException("canvas was not locked");
+				locked = null;
+			}
 		};
 		service = Robolectric.setupService(UtilService.class);
 		engine = service.onCreateEngine();
