@@ -50,10 +50,10 @@ public class CustomListPreference extends ListPreference implements AdapterView.
 		mDialogTitle = getDialogTitle();
 		if(mDialogTitle==null)
 			mDialogTitle = getTitle();
-		TextView headerTV =(TextView) mView.findViewById(R.id.mtitle);
+		TextView headerTV =mView.findViewById(R.id.mtitle);
 		headerTV.setText(mDialogTitle);
 		/* init list */
-		ListView listView=(ListView)mView.findViewById(android.R.id.list);
+		ListView listView=mView.findViewById(android.R.id.list);
 		ListAdapter listAdapter=new ListAdapter(getContext(), R.layout.item, getEntries(), resourceIds, findIndexOfValue(getValue()), mDialogTitle.toString());
 		listView.setAdapter(listAdapter);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -35,13 +35,13 @@ public class ListAdapter extends ArrayAdapter<CharSequence> {
 		// value is the dialog title; only for this title is imgId read, so it needs an entry for
 		// every position.
 		if(value.equalsIgnoreCase("Water Bubbles Style")){
-			ImageView image = (ImageView) preferenceView.findViewById(R.id.imagev);
+			ImageView image = preferenceView.findViewById(R.id.imagev);
 			image.setImageResource(imgId[position]);
 		}else{
-			ImageView image = (ImageView) preferenceView.findViewById(R.id.imagev);
+			ImageView image = preferenceView.findViewById(R.id.imagev);
 			image.setVisibility(View.GONE);				
 		}
-		CheckedTextView textView = (CheckedTextView) preferenceView.findViewById(R.id.chtext);
+		CheckedTextView textView = preferenceView.findViewById(R.id.chtext);
 		textView.setText(getItem(position));
 		// Only the row at mIndex is checked. Rows are never recycled, so others need no
 		// unchecking.

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -32,10 +31,10 @@ public class MainActivity extends Activity {
 		StartAppAd.showSplash(this, savedInstance);
 		setContentView(R.layout.activity_main);
 
-		prefSetBtn = (Button) findViewById(R.id.prefsett);
-		moreBtn = (Button) findViewById(R.id.moreapps);
-		rateBtn = (Button) findViewById(R.id.rate);
-		lwpBtn = (Button) findViewById(R.id.lwp);
+		prefSetBtn = findViewById(R.id.prefsett);
+		moreBtn = findViewById(R.id.moreapps);
+		rateBtn = findViewById(R.id.rate);
+		lwpBtn = findViewById(R.id.lwp);
 		prefSetBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -97,7 +96,7 @@ public class MainActivity extends Activity {
 						} else {
 							intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 
-						    View cView = getLayoutInflater().inflate(R.layout.mcustomt,(ViewGroup)findViewById(R.id.mtoastlay));
+						    View cView = getLayoutInflater().inflate(R.layout.mcustomt,findViewById(R.id.mtoastlay));
 						    Toast mToast = new Toast(MainActivity.this);
 						    mToast.setDuration(Toast.LENGTH_SHORT);
 						    mToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
