@@ -107,8 +107,7 @@ public class Bubble {
 			// cIndex grows by 2 per call, so the first frame change comes on the 4th call and
 			// later ones every 3rd call. The frame is capped at 6, the last array index.
 			if (cIndex > 5){
-				int phNumber = getMPhoto() + 1;
-				setPhoto(phNumber);
+				setPhoto(getMPhoto() + 1);
 				if (getMPhoto() >= 6)
 					setPhoto(6);
 				cIndex=0;

@@ -24,9 +24,8 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	private ListPreference musicEnalbed;
 	private ListPreference rainList;
 	
-	private void setBubble(String val)
+	private void setBubble(String savedValue)
 	{
-		String savedValue = val;
 		String finalTyp = "";
 		
 		// Unlisted values give a blank label.
@@ -42,9 +41,8 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		bubbleType.setSummary("Selected : " + finalTyp);
 	}
 	
-private void setBubbleNum(String val)
+private void setBubbleNum(String savedValue)
 {
-	String savedValue = val;
 	String finalType = "";
 	
 	// Values other than those listed leave the label blank after "Selected : ".
@@ -65,9 +63,8 @@ private void setBubbleNum(String val)
 	bubbleList.setSummary("Selected : " + finalType);
 }
 
-private void setRainNum(String val)
+private void setRainNum(String savedValue)
 {
-	String savedValue = val;
 	String finalType = "";
 	
 	// Unlisted values give a blank label.
@@ -88,8 +85,7 @@ private void setRainNum(String val)
 	rainList.setSummary("Selected : " + finalType);
 }
 	
-	private void setsound(String val){
-		String savedValue = val;
+	private void setsound(String savedValue){
 		String var2 = "";
 		
 		if(savedValue.equals("0"))

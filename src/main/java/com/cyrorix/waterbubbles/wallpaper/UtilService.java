@@ -1,6 +1,5 @@
 package com.cyrorix.waterbubbles.wallpaper;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.content.res.Resources;
@@ -9,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -17,12 +15,10 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.GestureDetector;
 import android.view.GestureDetector.OnGestureListener;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
-import android.view.WindowManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -86,9 +82,6 @@ public class UtilService extends WallpaperService {
 			DisplayMetrics matrixs = getResources().getDisplayMetrics();
 			deviceWidth = matrixs.widthPixels;
 			deviceHeight = matrixs.heightPixels;
-			WindowManager wManager = (WindowManager) getApplicationContext()
-					.getSystemService(Context.WINDOW_SERVICE);
-			Display display = wManager.getDefaultDisplay();
 			setTouchEventsEnabled(true);
 
 			SharedPreferences pref = PreferenceManager
@@ -223,17 +216,15 @@ public class UtilService extends WallpaperService {
 			// and rainCount entries. The loops below read only those first entries.
 			if (isBubble && !dropCon) {
 				for (int i = buubleList.size(); i < bubbleAmt; i++) {
-					Bubble bubblePhoto = new Bubble(getResources(),
-							canvasWidth, canvasHeight, bubbleIsFall);
-					buubleList.add(bubblePhoto);
+					buubleList.add(new Bubble(getResources(),
+							canvasWidth, canvasHeight, bubbleIsFall));
 					dropCon = true;
 				}
 			}
 			if (isRain && !rainCon) {
 				for (int i = rainList.size(); i < rainCount; i++) {
-					RainUtil rainPhoto = new RainUtil(rainBmp, canvasWidth,
-							canvasHeight);
-					rainList.add(rainPhoto);
+					rainList.add(new RainUtil(rainBmp, canvasWidth,
+							canvasHeight));
 					rainCon = true;
 				}
 			}
@@ -512,9 +503,6 @@ public class UtilService extends WallpaperService {
 			super.onTouchEvent(mEvent);
 			mDetector.onTouchEvent(mEvent);
 			int eventX = mEvent.getAction();
-			Point point = new Point();
-			point.x = (int) mEvent.getX();
-			point.y = (int) mEvent.getY();
 			switch (eventX) {
 			case MotionEvent.ACTION_DOWN:
 				if (!isMove) {
