@@ -33,7 +33,7 @@ public class CustomPrefCategory extends PreferenceCategory {
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setBackgroundColor(Color.parseColor("#0057A2"));
 		titleView.setTextSize(20);
-		titleView.setTextColor(Color.parseColor("#ffffff"));
+		titleView.setTextColor(Color.WHITE);
 		return titleView;
             
 	}

@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 						Intent intent = new Intent();
 						// API 16 and up can open this wallpaper's preview directly. Older versions
 						// open the generic chooser and show a hint toast.
-						if (Build.VERSION.SDK_INT > 15) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 							intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 							intent.putExtra(
 									WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,

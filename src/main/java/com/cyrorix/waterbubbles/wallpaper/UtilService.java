@@ -529,7 +529,7 @@ public class UtilService extends WallpaperService {
 					{
 						Uri uri = Uri.parse("android.resource://"
 								+ getApplicationContext().getPackageName()
-								+ "/2131099648");
+								+ "/" + R.raw.bubble_sound);
 						// A new player is made each time the wallpaper becomes visible with sound
 						// on; it is released when it is hidden and in the service's onDestroy.
 						mPlayer = new MediaPlayer();

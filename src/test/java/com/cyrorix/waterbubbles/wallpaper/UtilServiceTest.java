@@ -207,9 +207,7 @@ public class UtilServiceTest {
 
 	@Test
 	public void loopsTheRawSoundWhileVisibleWithSoundOn() {
-		assertEquals(2131099648, R.raw.bubble_sound);
-		assertEquals("raw", app.getResources().getResourceTypeName(2131099648));
-		Uri sound = Uri.parse("android.resource://" + app.getPackageName() + "/2131099648");
+		Uri sound = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.bubble_sound);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
 
 		prefs.edit().putString("sound", "1").commit();
