@@ -56,10 +56,10 @@ public class UtilService extends WallpaperService {
 	private class MyEngine extends Engine implements OnGestureListener,
 			OnSharedPreferenceChangeListener {  
 		
-		private String photoUtilP = null, mPhotoDraw;
+		private String photoPath = null, mPhotoDraw;
 		private Bitmap mBitmap = null,cBackBMp ,rainBmp;
 		private final Handler mHandler = new Handler();
-		private boolean isDown ,isRain , isBubble , isPlay;
+		private boolean isVisible ,isRain , isBubble , isPlay;
 		private Paint paint;
 		private float mTouchX, mTouchY, mX = 0.0f, mOffSet, mYOff = 0.0f;
 		private int mXOff = 0, mY = 0;
@@ -69,7 +69,7 @@ public class UtilService extends WallpaperService {
 		private int rainCount=0,bubbleAmt;
 		private int canvasHeight, canvasWidth, deviceWidth, deviceHeight;
 		private boolean isMove=false;
-		private String bubbleIsFall;
+		private String bubbleStyle;
 
 		private final Runnable mDraw = new Runnable() {
 					public void run() {
@@ -79,9 +79,9 @@ public class UtilService extends WallpaperService {
 
 		MyEngine() {
 			super();
-			DisplayMetrics matrixs = getResources().getDisplayMetrics();
-			deviceWidth = matrixs.widthPixels;
-			deviceHeight = matrixs.heightPixels;
+			DisplayMetrics metrics = getResources().getDisplayMetrics();
+			deviceWidth = metrics.widthPixels;
+			deviceHeight = metrics.heightPixels;
 			setTouchEventsEnabled(true);
 
 			SharedPreferences pref = PreferenceManager
@@ -92,19 +92,19 @@ public class UtilService extends WallpaperService {
 			rainCount = Integer.parseInt(pref.getString("rain_number", "40"));
 			bubbleAmt = Integer.parseInt(pref.getString("bubble_number", "15"));
 			mPhotoDraw = pref.getString("photoImage", null);
-			bubbleIsFall=pref.getString("bubbleselect", "0");
+			bubbleStyle=pref.getString("bubbleselect", "0");
 			isRain=pref.getBoolean("showrain", true);
 			isBubble=pref.getBoolean("showbubble", true);
 			isPlay=!pref.getString("sound", "0").equals("0");
 		}
         private void changeBgImg(String path) {
-			photoUtilP=path;
+			photoPath=path;
 			loadBackBmp();
 			
 		}
         private void initBg(Canvas canvas) {
         	try {
-        		if (photoUtilP != null && mBitmap == null) {
+        		if (photoPath != null && mBitmap == null) {
 				loadBackBmp();
 			}
 			if (mBitmap != null) {
@@ -126,9 +126,9 @@ public class UtilService extends WallpaperService {
 
 		private void loadBackBmp() {
 			try {
-				if (photoUtilP != null) {
+				if (photoPath != null) {
 					Bitmap mBmp = Util.convertImgToBmp(
-							getApplicationContext(), photoUtilP,
+							getApplicationContext(), photoPath,
 							Math.max(canvasWidth, canvasHeight));
 					if (mBmp != null) {
 						mBitmap = scaleBmp(mBmp);
@@ -154,36 +154,34 @@ public class UtilService extends WallpaperService {
 		 */
 		private Bitmap scaleBmp(Bitmap bmp) {
 			int width = bmp.getWidth(), height = bmp.getHeight();
-			int mix = (int) (((double) canvasHeight / height) * width);
-			if (mix < canvasWidth) {
-				mix = canvasWidth;
+			int scaledWidth = (int) (((double) canvasHeight / height) * width);
+			if (scaledWidth < canvasWidth) {
+				scaledWidth = canvasWidth;
 			}
-			return Bitmap.createScaledBitmap(bmp, mix, canvasHeight, false);
+			return Bitmap.createScaledBitmap(bmp, scaledWidth, canvasHeight, false);
 		}
 
-		public Bitmap getImgFromResource(Resources resoyurces, int type) {
+		public Bitmap getImgFromResource(Resources resources, int resId) {
 			Options options = new Options();
 			// This first decode only reads the image size into options; no pixels are loaded.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeResource(resoyurces, type, options);
-			// mheight holds the decoded width and mWidth the decoded height, so mH below is the
-			// target width and mW the target height.
-			int mWidth = options.outHeight, mheight = options.outWidth;
-			float scaleval = getScaledDim(options, mheight, mWidth);
-			int mH = (int) (mheight * scaleval);
-			int mW = (int) (mWidth * scaleval);
+			BitmapFactory.decodeResource(resources, resId, options);
+			int height = options.outHeight, width = options.outWidth;
+			float scaleval = getScaledDim(options, width, height);
+			int scaledWidth = (int) (width * scaleval);
+			int scaledHeight = (int) (height * scaleval);
 			Options noptions = new Options();
 			noptions.inDither = false;
 			noptions.inPurgeable = true;
 			noptions.inInputShareable = true;
-			Bitmap bmp = BitmapFactory.decodeResource(resoyurces, type,
+			Bitmap bmp = BitmapFactory.decodeResource(resources, resId,
 					noptions);
 			// Retries every 500 ms until scaling succeeds, so this method does not return while
 			// memory stays short; an interrupt only prints the error and the loop goes on.
 			for (;;) {
 				try {
 					bmp = Bitmap
-							.createScaledBitmap(bmp, mH, mW, false);
+							.createScaledBitmap(bmp, scaledWidth, scaledHeight, false);
 					break;
 				} catch (OutOfMemoryError oomError) {
 					try {
@@ -217,7 +215,7 @@ public class UtilService extends WallpaperService {
 			if (isBubble && !dropCon) {
 				for (int i = buubleList.size(); i < bubbleAmt; i++) {
 					buubleList.add(new Bubble(getResources(),
-							canvasWidth, canvasHeight, bubbleIsFall));
+							canvasWidth, canvasHeight, bubbleStyle));
 					dropCon = true;
 				}
 			}
@@ -261,7 +259,7 @@ public class UtilService extends WallpaperService {
 				// Removing first keeps at most one frame pending, and the next one is queued only
 				// while visible, 16 ms later.
 				mHandler.removeCallbacks(mDraw);
-				if (isDown) {
+				if (isVisible) {
 					mHandler.postDelayed(mDraw, 16);
 				}
 			}
@@ -315,17 +313,17 @@ public class UtilService extends WallpaperService {
 			mTouchY = mEvent.getY();
 			// The list can be shorter than bubbleAmt after preference changes empty it, so the
 			// loop is bounded by both.
-			int mixVal = Math.min(bubbleAmt, buubleList.size());
-			for (int i = 0; i < mixVal; i++) {
+			int count = Math.min(bubbleAmt, buubleList.size());
+			for (int i = 0; i < count; i++) {
 				Bubble bubble = buubleList.get(i);
-				float val = bubble.mGetX() + bubble.getBitmap().getWidth() / 2f;
-				float var6 = bubble.mGetY() + bubble.getBitmap().getHeight()
+				float centerX = bubble.mGetX() + bubble.getBitmap().getWidth() / 2f;
+				float centerY = bubble.mGetY() + bubble.getBitmap().getHeight()
 						/ 2f;
 
 				// A bubble counts as hit when the touch is within 80 px of its center on both
 				// axes.
-				if (!bubble.isTAp() && (Math.abs(val - mTouchX) <= 80)
-						&& (Math.abs(var6 - mTouchY) <= 80) && val != mTouchX) {
+				if (!bubble.isTAp() && (Math.abs(centerX - mTouchX) <= 80)
+						&& (Math.abs(centerY - mTouchY) <= 80) && centerX != mTouchX) {
 					bubble.setTap(true);
 				}
 			}
@@ -381,15 +379,15 @@ public class UtilService extends WallpaperService {
 
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences pref,
-				String type) {
+				String key) {
 			try {
-				if (type.equals("bubble_number")) {
-					bubbleAmt = Integer.parseInt(pref.getString(type, "10"));
-				} else if (type.equals("rain_number")) {
-					rainCount = Integer.parseInt(pref.getString(type, "40"));
+				if (key.equals("bubble_number")) {
+					bubbleAmt = Integer.parseInt(pref.getString(key, "10"));
+				} else if (key.equals("rain_number")) {
+					rainCount = Integer.parseInt(pref.getString(key, "40"));
 				}
-				if(type.equals("sound")){
-					String sound = pref.getString(type, "0");
+				if(key.equals("sound")){
+					String sound = pref.getString(key, "0");
 					// if user select value as NO Sound
 					if (sound.equals("0")) {
 						isPlay = false;
@@ -404,25 +402,25 @@ public class UtilService extends WallpaperService {
 					}
 				}
 				
-				if (type.equals("bubbleselect")) {
-					bubbleIsFall=pref.getString(type, "0");
+				if (key.equals("bubbleselect")) {
+					bubbleStyle=pref.getString(key, "0");
 					// Passing the list to its own removeAll empties it.
 					buubleList.removeAll(buubleList);
 				}
-				if (type.equals("showrain")) {
-					isRain=pref.getBoolean(type, true);
+				if (key.equals("showrain")) {
+					isRain=pref.getBoolean(key, true);
 					if(!isRain){
 						rainList.removeAll(rainList);
 					}
 				}
-				else if (type.equals("showbubble")) {
-					isBubble = pref.getBoolean(type, true);
+				else if (key.equals("showbubble")) {
+					isBubble = pref.getBoolean(key, true);
 					if(!isBubble){
 						buubleList.removeAll(buubleList);
 					}
 				}
 				
-				else if (type.equals("photoImage")) {
+				else if (key.equals("photoImage")) {
 					mPhotoDraw = pref.getString("photoImage", null);
 					changeBgImg(mPhotoDraw);
 				}
@@ -494,7 +492,7 @@ public class UtilService extends WallpaperService {
 		@Override
 		public void onSurfaceDestroyed(SurfaceHolder sHolder) {
 			super.onSurfaceDestroyed(sHolder);
-			isDown = false;
+			isVisible = false;
 			mHandler.removeCallbacks(mDraw);
 		}
 
@@ -502,8 +500,8 @@ public class UtilService extends WallpaperService {
 		public void onTouchEvent(MotionEvent mEvent) {
 			super.onTouchEvent(mEvent);
 			mDetector.onTouchEvent(mEvent);
-			int eventX = mEvent.getAction();
-			switch (eventX) {
+			int action = mEvent.getAction();
+			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				if (!isMove) {
 					isMove = true;
@@ -518,10 +516,10 @@ public class UtilService extends WallpaperService {
 		}
 
 		@Override
-		public void onVisibilityChanged(boolean flag) {
+		public void onVisibilityChanged(boolean visible) {
 			try {
-				isDown = flag;
-				if (isDown) {
+				isVisible = visible;
+				if (isVisible) {
 					rainCon = false;
 					dropCon = false;
 					drawMainView();
@@ -556,7 +554,7 @@ public class UtilService extends WallpaperService {
 						mPlayer.setLooping(true);
 						
 					}
-				} else if (!isDown) {
+				} else if (!isVisible) {
 					mHandler.removeCallbacks(mDraw);// Remove loop for updating
 													// screen.
 					if (mPlayer != null) { // to release Media player
