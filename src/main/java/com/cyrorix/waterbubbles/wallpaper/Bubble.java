@@ -87,10 +87,7 @@ public class Bubble {
 	}
 
 	
-	/**
-	 * Returns the step size mSY, not a Y position.
-	 */
-	public float getInitY(){
+	public float getSy(){
 		return mSY;
 	}
 	
@@ -178,7 +175,7 @@ public class Bubble {
 		this.photoNum = photoNum;
 	}
 
-	public void setSpped(float y) {
+	public void setSpeedY(float y) {
 		mSY = y;
 	}
 

@@ -16,13 +16,13 @@ public class ListAdapter extends ArrayAdapter<CharSequence> {
 
 	private int mIndex = 0;
 	private int[] imgId = null;
-	private String value = null;
+	private String title = null;
 
-	public ListAdapter(Context context, int textViewResourceId,CharSequence[] objects, int[] imgId, int clickIndex,String value) {
+	public ListAdapter(Context context, int textViewResourceId,CharSequence[] objects, int[] imgId, int clickIndex,String title) {
 		super(context, textViewResourceId, objects);
 		mIndex = clickIndex;
 		this.imgId = imgId;
-		this.value = value;
+		this.title = title;
 	}
 
 	@SuppressLint("ViewHolder") 
@@ -32,9 +32,8 @@ public class ListAdapter extends ArrayAdapter<CharSequence> {
 		// Activity for this cast.
 		View preferenceView = ((Activity) getContext()).getLayoutInflater()
 				.inflate(R.layout.prefitem, parent, false);
-		// value is the dialog title; only for this title is imgId read, so it needs an entry for
-		// every position.
-		if(value.equalsIgnoreCase("Water Bubbles Style")){
+		// Only for this dialog title is imgId read, so it needs an entry for every position.
+		if(title.equalsIgnoreCase("Water Bubbles Style")){
 			ImageView image = preferenceView.findViewById(R.id.imagev);
 			image.setImageResource(imgId[position]);
 		}else{

@@ -11,7 +11,7 @@ import java.util.Random;
  * screen edges.
  */
 public class RainUtil {
-	private float mX, mY;
+	private float mX, mSY;
 	private Bitmap mBmp;
 	private int width;
 	private int height;
@@ -28,8 +28,8 @@ public class RainUtil {
 
 	public RainUtil(Bitmap bmp,int split, int rainHeight) {
 		Random startValue = new Random();
-		// mY is the step per call, not a position: nextInt(91) + 1 + 60 gives 61 to 151.
-		mY = startValue.nextInt(maxSpeed-minSpeed+1) + 1+ minSpeed;
+		// The step per call: nextInt(91) + 1 + 60 gives 61 to 151.
+		mSY = startValue.nextInt(maxSpeed-minSpeed+1) + 1+ minSpeed;
 		// Scale lies in [0.1, 0.5); for example, a 200px source becomes 20 to 99px.
 		float scaleS=startValue.nextFloat()*0.5f;
 		if (scaleS <= 0.1){
@@ -73,7 +73,7 @@ public class RainUtil {
 	}
 
 	public float getSy() {
-		return mY;
+		return mSY;
 	}
 
 	public float getmX() {
@@ -88,14 +88,14 @@ public class RainUtil {
 		isDown = d;
 
 		if (d) {
-			initY = initY + mY;
+			initY = initY + mSY;
 			setAplha();
 			// Falling drops wrap to just above the top; rising ones wrap to the bottom limit.
 			if (initY>= mRainHeight) {
 				initY=-mBmp.getHeight();
 			}
 		} else {
-			initY = initY - mY;
+			initY = initY - mSY;
 			setAplha();
 
 			if (initY <= -mBmp.getHeight()) {
@@ -147,18 +147,15 @@ public class RainUtil {
 	}
 
 	public void setSpeedY(float speedY) {
-		mY = speedY;
+		mSY = speedY;
 	}
 
 	public void setTap(boolean isTAp) {
 		this.isTap = isTAp;
 	}
 
-	/**
-	 * Sets the horizontal position initX.
-	 */
-	public void setMy(float my) {
-		initX = my;
+	public void setMX(float x) {
+		initX = x;
 	}
 
 	public void setMY(float y) {

@@ -238,7 +238,7 @@ public class UtilServiceTest {
 		Bubble bubble = new Bubble(app.getResources(), 1080, 1920, "0");
 		float startY = bubble.mGetY();
 		bubble.handleFalling(true);
-		assertEquals(startY + bubble.getInitY(), bubble.mGetY(), 0.001f);
+		assertEquals(startY + bubble.getSy(), bubble.mGetY(), 0.001f);
 		for (int i = 0; i < 40; i++) bubble.handleFalling(true);
 		assertEquals(6, bubble.getMPhoto());
 		bubble.setMY(1920 + 72);
