@@ -86,18 +86,18 @@ private void setRainNum(String savedValue)
 }
 	
 	private void setsound(String savedValue){
-		String var2 = "";
+		String finalType = "";
 		
 		if(savedValue.equals("0"))
 		{
-			var2 =getString( R.string.musicen);
+			finalType =getString( R.string.musicen);
 		}
 		else if(savedValue.equals("1"))
 		{
-			var2 = getString(R.string.musicdes);
+			finalType = getString(R.string.musicdes);
 		}
 		
-		musicEnalbed.setSummary("Selected : " + var2);
+		musicEnalbed.setSummary("Selected : " + finalType);
 		
 	}
 	
